@@ -1,6 +1,8 @@
 package myui;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -470,10 +472,9 @@ public class datecalc extends MIDlet implements CommandListener {
      * Replaces the days field with the whole-day difference Date #2 minus Date #1.
      */
     public void calcDays() {
-        long lMiliSec = dateFieldDate2.getDate().getTime()-dateFieldDate1.getDate().getTime();
-        // Truncates toward zero, so partial days are dropped. A 71-hour span gives 2. If Date #2
-        // is earlier than Date #1, the result is negative.
-        long lDays = lMiliSec / 24 / 60 / 60 / 1000;
+        // Counts the local dates that the fields show, whatever their time of day. If Date #2 is
+        // earlier than Date #1, the result is negative.
+        long lDays = dayNumber(dateFieldDate2) - dayNumber(dateFieldDate1);
         textFieldDays.setString(Long.toString(lDays));
     }
 
@@ -496,25 +497,39 @@ public class datecalc extends MIDlet implements CommandListener {
      * The lengths 7 and 5 must match the divisors used in calcNeptu, or the computed index can
      * fall outside the array.
      */
-    String[] sAHari = {"Jumat","Sabtu","Minggu","Senin","Selasa","Rabu","Kamis"};
-    String[] sANeptu = {"Keliwon","Legi","Pahing","Pon","Wage"};
+    String[] sAHari = {"Kamis","Jumat","Sabtu","Minggu","Senin","Selasa","Rabu"};
+    String[] sANeptu = {"Wage","Keliwon","Legi","Pahing","Pon"};
     /**
      * Writes "<hari> <neptu>" into the days field, which replaces any number the user typed there.
      */
     public void calcNeptu() {
-        long lMiliSec = dateFieldDate1.getDate().getTime();
-        // Long division truncates toward zero, so any time within the day just before the epoch
-        // also gives 0. Day 0 selects the first entry of both arrays.
-        long lDays = lMiliSec / 24 / 60 / 60 / 1000;
+        // Day 0, Thursday 1 January 1970, is "Kamis" "Wage", the first entry of both arrays.
+        long lDays = dayNumber(dateFieldDate1);
         // keep the indexes non-negative for dates before 1970
         long lHari = ((lDays % 7) + 7) % 7;
         long lNeptu = ((lDays % 5) + 5) % 5;
         // The remainder is already in 0..6 (or 0..4 for the next line), so this conversion to int
-        // cannot overflow. For example, lDays = 10 gives index 3, "Senin", and index 0, "Keliwon".
-        // lDays = -1 gives index 6, "Kamis", and index 4, "Wage".
+        // cannot overflow. For example, lDays = 10 gives index 3, "Minggu", and index 0, "Wage".
+        // lDays = -1 gives index 6, "Rabu", and index 4, "Pon".
         String sHari = sAHari[Integer.parseInt(Long.toString(lHari))];
         String sNeptu = sANeptu[Integer.parseInt(Long.toString(lNeptu))];
         textFieldDays.setString(sHari + " " + sNeptu);
+    }
+
+    /**
+     * Returns the number of the local date that the field shows, counted in days from Thursday
+     * 1 January 1970; earlier dates give negative numbers.
+     */
+    private long dayNumber(DateField dateField) {
+        Calendar local = Calendar.getInstance();
+        local.setTime(dateField.getDate());
+        Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        gmt.setTime(new Date(0));
+        gmt.set(Calendar.YEAR, local.get(Calendar.YEAR));
+        gmt.set(Calendar.MONTH, local.get(Calendar.MONTH));
+        gmt.set(Calendar.DAY_OF_MONTH, local.get(Calendar.DAY_OF_MONTH));
+        // Midnight GMT of that date is a whole number of days from the epoch.
+        return gmt.getTime().getTime() / 24 / 60 / 60 / 1000;
     }
 
     public void switchDate() {

@@ -62,6 +62,17 @@ public class DatecalcTest {
     }
 
     @Test
+    public void daysCountsTheDatesShownWhateverTheTimeOfDay() throws Exception {
+        setDate(midlet.getDateFieldDate1(), 2026, 17, 21);
+        setDate(midlet.getDateFieldDate2(), 2026, 20, 3);
+        press(midlet.getOkCalcDays());
+        assertEquals("3", midlet.getTextFieldDays().getString());
+        press(midlet.getOkSwitch());
+        press(midlet.getOkCalcDays());
+        assertEquals("-3", midlet.getTextFieldDays().getString());
+    }
+
+    @Test
     public void dateAddsTheDaysAndKeepsDate2OnText() throws Exception {
         midlet.getTextFieldDays().setString("30");
         press(midlet.getOkCalcDate());
@@ -76,6 +87,16 @@ public class DatecalcTest {
         }
         assertEquals(date2, midlet.getDateFieldDate2().getDate());
         assertSame(midlet.getForm(), current());
+    }
+
+    @Test
+    public void neptuGivesTheDayAndPasaranOfDate1() throws Exception {
+        setDate(midlet.getDateFieldDate1(), 2026, 17, 3);
+        press(midlet.getOkNeptu());
+        assertEquals("Kamis Pon", midlet.getTextFieldDays().getString());
+        setDate(midlet.getDateFieldDate1(), 1969, 31, 12);
+        press(midlet.getOkNeptu());
+        assertEquals("Rabu Pon", midlet.getTextFieldDays().getString());
     }
 
     @Test
