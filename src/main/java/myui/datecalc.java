@@ -482,15 +482,25 @@ public class datecalc extends MIDlet implements CommandListener {
      * Sets Date #2 to Date #1 plus the whole number of days typed in the days field.
      */
     public void calcSecondDate() {
-        // Text that is not a whole number makes parseLong throw NumberFormatException, and it is
-        // not caught here. This includes the word pair that calcNeptu leaves in the field.
-        long lDays = Long.parseLong(textFieldDays.getString());
-        // The arithmetic is done in long because lDays is long. For example, 30 days adds
-        // 2592000000 ms, which is more than an int can hold. Negative days move Date #2 before
-        // Date #1.
-        long lMiliSec = dateFieldDate1.getDate().getTime()+ lDays*24*60*60*1000;
-        Date dDate = new Date(lMiliSec);
-        dateFieldDate2.setDate(dDate);
+        long lDays;
+        try {
+            lDays = Long.parseLong(textFieldDays.getString());
+        } catch (NumberFormatException e) {
+            // Text that is not a whole number, such as the word pair that calcNeptu leaves in the
+            // field, leaves Date #2 as it is.
+            return;
+        }
+        // Days are added to the local date that Date #1 shows, and its time of day is kept, so a
+        // change to or from summer time between the dates does not move Date #2 to a neighbouring
+        // day. Negative days move Date #2 before Date #1.
+        Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        gmt.setTime(new Date((dayNumber(dateFieldDate1) + lDays)*24*60*60*1000));
+        Calendar local = Calendar.getInstance();
+        local.setTime(dateFieldDate1.getDate());
+        local.set(Calendar.YEAR, gmt.get(Calendar.YEAR));
+        local.set(Calendar.MONTH, gmt.get(Calendar.MONTH));
+        local.set(Calendar.DAY_OF_MONTH, gmt.get(Calendar.DAY_OF_MONTH));
+        dateFieldDate2.setDate(local.getTime());
     }
 
     /**

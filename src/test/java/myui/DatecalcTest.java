@@ -81,12 +81,20 @@ public class DatecalcTest {
         assertEquals(date2, midlet.getDateFieldDate2().getDate());
 
         midlet.getTextFieldDays().setString("Kamis Pon");
-        try {
-            press(midlet.getOkCalcDate());
-        } catch (NumberFormatException expected) {
-        }
+        press(midlet.getOkCalcDate());
         assertEquals(date2, midlet.getDateFieldDate2().getDate());
         assertSame(midlet.getForm(), current());
+
+        // Summer time ends between the dates; 20 October at midnight plus 30 days is 19 November.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(2026, Calendar.OCTOBER, 20);
+        midlet.getDateFieldDate1().setDate(calendar.getTime());
+        midlet.getTextFieldDays().setString("30");
+        press(midlet.getOkCalcDate());
+        calendar.set(2026, Calendar.NOVEMBER, 19);
+        assertEquals(calendar.getTime(), midlet.getDateFieldDate2().getDate());
     }
 
     @Test
