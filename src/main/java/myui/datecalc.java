@@ -521,8 +521,8 @@ public class datecalc extends MIDlet implements CommandListener {
         // The remainder is already in 0..6 (or 0..4 for the next line), so this conversion to int
         // cannot overflow. For example, lDays = 10 gives index 3, "Minggu", and index 0, "Wage".
         // lDays = -1 gives index 6, "Rabu", and index 4, "Pon".
-        String sHari = sAHari[Integer.parseInt(Long.toString(lHari))];
-        String sNeptu = sANeptu[Integer.parseInt(Long.toString(lNeptu))];
+        String sHari = sAHari[(int) lHari];
+        String sNeptu = sANeptu[(int) lNeptu];
         textFieldDays.setString(sHari + " " + sNeptu);
     }
 
